@@ -105,7 +105,7 @@ public class Gamma implements ReversiPlayer, Constants{
             sb.append("\n\tCPU:       \t");
             String z = System.getProperty("sun.cpu.isalist");
 
-            if (  z.length()<2) z="unknown";
+            if (  z == null || z.length()<2) z="unknown";
 
             sb.append(z).append(" ").append(System.getProperty("os.arch")).append(" ");
             sb.append(System.getProperty("sun.arch.data.model")).append("bit");
