@@ -403,7 +403,7 @@ final class MinMax implements Constants {
                                                               32767,
                                                               false);
                         pattered.undoMove(moveListCurrent);
-                        if (isTimeout) { return -32767; }
+                        if (isTimeout) { ZugListe.push(moveList); return -32767; }
                     } else {
                         moveListCurrent.value =
                             Feldbewertung.patternBewertung(moveListCurrent.pattern,
@@ -670,6 +670,7 @@ final class MinMax implements Constants {
                 g = -mtdf_long(pattered, level, -beta - 100, true);
                 board.doPass();
                 if (isTimeout) {
+                    ZugListe.push(moveList);
                     return g;
                 }
                 bestId = 1;
@@ -928,6 +929,7 @@ final class MinMax implements Constants {
                     pattered.undoMove(currentNode);
                 }
                 if (isTimeout) {
+                    ZugListe.push(moveList);
                     return -32767;
                 }
                 if (g > beta) {
@@ -959,6 +961,7 @@ final class MinMax implements Constants {
                     pattered.undoMove(currentNode);
                 }
                 if (isTimeout) {
+                    ZugListe.push(moveList);
                     return -32767;
                 }
                 if (currentNode.value > g) {
@@ -1070,6 +1073,7 @@ final class MinMax implements Constants {
 
             board.doPass();
             if (isTimeout) {
+                ZugListe.push(moveList);
                 return g;
             }
             bestId = 1;
@@ -1086,6 +1090,7 @@ final class MinMax implements Constants {
                 }
                 board.undoMove(currentNode);
                 if (isTimeout) {
+                    ZugListe.push(moveList);
                     return -32767;
                 }
                 if (g > beta) {
@@ -1144,6 +1149,7 @@ final class MinMax implements Constants {
                 }
                 board.undoMove(currentNode);
                 if (isTimeout) {
+                    ZugListe.push(moveList);
                     return -32767;
                 }
                 if (currentNode.value > g) {
@@ -1498,6 +1504,7 @@ final class MinMax implements Constants {
                     best = -negaScout_end(depth-1, pattered, -b, -a, false);
                     pattered.undoMove(moveList);
                     if (isTimeout) {
+                        ZugListe.push(moveList);
                         return -32767;
                     }
                 }
@@ -1531,6 +1538,7 @@ final class MinMax implements Constants {
                         }
                         pattered.undoMove(moveList);
                         if (isTimeout) {
+                            ZugListe.push(moveList);
                             return -32767;
                         }
                     }
