@@ -27,9 +27,9 @@ public class BoardTest {
       return flips;
    }
 
-   private static List<Byte> emptyList(Board board) {
-      List<Byte> ids = new ArrayList<Byte>();
-      for (ZugNode n = board.rootZugNode.next; n.id != 0; n = n.next) ids.add(n.id);
+   private static List<Integer> emptyList(Board board) {
+      List<Integer> ids = new ArrayList<Integer>();
+      for (ZugNode n = board.rootZugNode.next; n.id != 0; n = n.next) ids.add((int) n.id);
       return ids;
    }
 
@@ -42,14 +42,14 @@ public class BoardTest {
             byte[] square = board.square.clone();
             int[] stones = board.n_Stones.clone();
             int empties = board.n_Empties, key = board.key, lock = board.lock;
-            List<Byte> emptyList = emptyList(board);
+            List<Integer> emptyList = emptyList(board);
             TreeSet<Integer> emptySquares = new TreeSet<Integer>();
             int[] count = new int[4];
             for (int p = 0; p < 91; p++) {
                count[square[p]]++;
                if (square[p] == 2) emptySquares.add(p);
             }
-            assertEquals(emptySquares, new TreeSet<Integer>(toInts(emptyList)));
+            assertEquals(emptySquares, new TreeSet<Integer>(emptyList));
             assertEquals(emptyList.size(), empties);
             assertArrayEquals(new int[] { count[0], count[1] }, stones);
 
@@ -89,12 +89,6 @@ public class BoardTest {
          }
          assertTrue(board.n_Stones[0] + board.n_Stones[1] > 4);
       }
-   }
-
-   private static List<Integer> toInts(List<Byte> ids) {
-      List<Integer> ints = new ArrayList<Integer>();
-      for (byte id : ids) ints.add((int) id);
-      return ints;
    }
 
    @Test

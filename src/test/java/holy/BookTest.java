@@ -6,25 +6,19 @@ import org.junit.Test;
 
 public class BookTest {
 
-   private static void play(Board board, int id) {
-      ZugListe move = board.generateZugListe(id);
-      board.doMove(move);
-      ZugListe.push(move);
-   }
-
    @Test
    public void givesTheNextMoveOfTheMirrorLineAndZeroOffTheBook() {
       byte[] mirrorLine = { 58, 32, 33, 48, 59, 42, 51, 34 };
       Board board = new Board();
       assertEquals(59, Book.getBookId(board)); // where the lines meet, the first one's move stays
-      play(board, 58);
+      BruteForce.play(board, 58);
       for (int i = 1; i < mirrorLine.length; i++) {
          assertEquals("move " + (i + 1), mirrorLine[i], Book.getBookId(board));
-         play(board, mirrorLine[i]);
+         BruteForce.play(board, mirrorLine[i]);
       }
 
       Board offBook = new Board();
-      play(offBook, 57); // C6: no book line starts with it
+      BruteForce.play(offBook, 57); // C6: no book line starts with it
       assertEquals(0, Book.getBookId(offBook));
    }
 }

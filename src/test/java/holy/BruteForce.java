@@ -61,9 +61,7 @@ final class BruteForce {
             return moves;
          } else {
             byte id = legal.get(random.nextInt(legal.size()));
-            ZugListe move = board.generateZugListe(id);
-            board.doMove(move);
-            ZugListe.push(move);
+            play(board, id);
             moves.add(id);
          }
       }
@@ -75,11 +73,16 @@ final class BruteForce {
          if (id == 1) {
             board.doPass();
          } else {
-            ZugListe move = board.generateZugListe(id);
-            board.doMove(move);
-            ZugListe.push(move);
+            play(board, id);
          }
       }
       return board;
+   }
+
+   /** makes the legal move id on board */
+   static void play(Board board, int id) {
+      ZugListe move = board.generateZugListe(id);
+      board.doMove(move);
+      ZugListe.push(move);
    }
 }
