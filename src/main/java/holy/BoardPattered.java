@@ -266,11 +266,12 @@ final class BoardPattered implements Constants
 		diff += 6400;
 		return -32767+diff;
 	    }
-	else
+	else if (diff > 0)
 	    {
 		diff -= 6400;
 		return 32767+diff;
 	    }
+	return 0;
     }
 
     // ------------------------------------------------------------------------------------------ Hilfsmethoden:

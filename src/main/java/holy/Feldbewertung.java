@@ -266,8 +266,10 @@ class Feldbewertung implements Constants{
 				int score = (int)(col/4*coeff[w][17]);
 				valueDataAO[w][nix] += score;
 				valueDataAO[w][nixSw] -= score;
-				valueDataAO[w][nixRev] += score;
-				valueDataAO[w][nixSwRev] -= score;
+				if ( nixRev != nix){
+					valueDataAO[w][nixRev] += score;
+					valueDataAO[w][nixSwRev] -= score;
+				}
 				if ( ++h==4){ h=0; e++; }
 			}
 			caEdge++;

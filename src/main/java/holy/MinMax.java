@@ -1589,7 +1589,7 @@ final class MinMax implements Constants {
             strbuf.append(depth);
             if (p.depth < 64) {
                 if (actualBest >= 26367) {
-                    actualBest -= 39167;
+                    actualBest -= 26367;
                 } else if (actualBest <= -26367) {
                     actualBest += 26367;
                 }
@@ -1661,7 +1661,7 @@ final class MinMax implements Constants {
             int actualBest = n.upper;
             if (n.depth < 64) {
                 if (actualBest >= 26367) {
-                    actualBest -= 39167;
+                    actualBest -= 26367;
                 } else if (actualBest <= -26367) {
                     actualBest += 26367;
                 }

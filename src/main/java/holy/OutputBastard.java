@@ -1,10 +1,11 @@
 package holy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
 class OutputBastard extends OutputStream {
-   private StringBuffer bufferText = new StringBuffer();
+   private ByteArrayOutputStream bufferText = new ByteArrayOutputStream();
    PrintStream oldStdOut;
    private boolean buffering = true;
    private boolean devnull = false;
@@ -41,7 +42,7 @@ class OutputBastard extends OutputStream {
 	  if (devnull)
 		  return;
       if (buffering)
-         bufferText.append(String.valueOf((char) b));
+         bufferText.write(b);
       oldStdOut.write(b);
    }
 

@@ -19,7 +19,7 @@ import reversi.GameBoard;
 
 public class GammaTest {
 
-   private static final String ANNOUNCEMENT = "red=reversi.Opponent green=holy.Gamma";
+   private static final String ANNOUNCEMENT = "red=reversi.Gegenüber green=holy.Gamma";
 
    /** a new Gamma, entered as GREEN the way the framework does it, with its output in out and err */
    private static Gamma enter(ByteArrayOutputStream out, ByteArrayOutputStream err) {
@@ -42,7 +42,7 @@ public class GammaTest {
       ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
       enter(out, err);
       String printed = out.toString();
-      assertTrue(printed, printed.contains("is GREEN and battles reversi.Opponent\n"));
+      assertTrue(printed, printed.contains("is GREEN and battles reversi.Gegenüber\n"));
       int values = printed.indexOf("Value Database");
       assertTrue(printed, values >= 0 && printed.indexOf("[DONE]", values) > values);
       assertTrue(printed, printed.contains("MaxOvertime:"));
@@ -57,7 +57,7 @@ public class GammaTest {
       Frame splash = null;
       for (long until = System.currentTimeMillis() + 5000; splash == null && System.currentTimeMillis() < until; Thread.sleep(50))
          for (Frame frame : Frame.getFrames())
-            if (frame.isVisible() && frame.getTitle().equals("holy Gamma vs. reversi.Opponent")) splash = frame;
+            if (frame.isVisible() && frame.getTitle().equals("holy Gamma vs. reversi.Gegenüber")) splash = frame;
       entering.join();
       assertNotNull(splash);
       assertFalse(splash.isDisplayable());
