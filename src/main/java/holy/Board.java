@@ -45,7 +45,7 @@ final class Board implements Constants {
    * ist Feldnummer
    */
   private final static int[][] HASH_DISK_KEY = new int[2][91];
-  protected final static int[][] HASH_DISC_LOCK = new int[2][91];
+  protected final static int[][] HASH_DISK_LOCK = new int[2][91];
 
   /**
    * Alternativer (keyxor/lockxor)-key/lock, um flipping zu optimieren
@@ -63,17 +63,17 @@ final class Board implements Constants {
     HASH_PASS_LOCK = zZahl.nextInt();
     for (int i = 0; i < 91; i++) {
       HASH_DISK_KEY[0][i] = (zZahl.nextInt() & 0x1FFFF);
-      HASH_DISC_LOCK[0][i] = zZahl.nextInt();
+      HASH_DISK_LOCK[0][i] = zZahl.nextInt();
       HASH_DISK_KEY[1][i] = (zZahl.nextInt() & 0x1FFFF);
-      HASH_DISC_LOCK[1][i] = zZahl.nextInt();
+      HASH_DISK_LOCK[1][i] = zZahl.nextInt();
       // XOR beider Farben, um einen Stein umzudrehen
       HASH_DISK_KEY_XOR[i] = HASH_DISK_KEY[0][i] ^ HASH_DISK_KEY[1][i];
-      HASH_DISK_LOCK_XOR[i] = HASH_DISC_LOCK[0][i] ^ HASH_DISC_LOCK[1][i];
+      HASH_DISK_LOCK_XOR[i] = HASH_DISK_LOCK[0][i] ^ HASH_DISK_LOCK[1][i];
       // Der Spielerwechsel (Pass-Schlüssel) ist in jedem Stein-Schlüssel bereits enthalten
       HASH_DISK_KEY[0][i] ^= HASH_PASS_KEY;
-      HASH_DISC_LOCK[0][i] ^= HASH_PASS_LOCK;
+      HASH_DISK_LOCK[0][i] ^= HASH_PASS_LOCK;
       HASH_DISK_KEY[1][i] ^= HASH_PASS_KEY;
-      HASH_DISC_LOCK[1][i] ^= HASH_PASS_LOCK;
+      HASH_DISK_LOCK[1][i] ^= HASH_PASS_LOCK;
     }
   }
 
@@ -110,10 +110,10 @@ final class Board implements Constants {
     key ^= HASH_DISK_KEY[1][41];
     key ^= HASH_DISK_KEY[0][49];
     key ^= HASH_DISK_KEY[0][50];
-    lock ^= HASH_DISC_LOCK[1][40];
-    lock ^= HASH_DISC_LOCK[1][41];
-    lock ^= HASH_DISC_LOCK[0][49];
-    lock ^= HASH_DISC_LOCK[0][50];
+    lock ^= HASH_DISK_LOCK[1][40];
+    lock ^= HASH_DISK_LOCK[1][41];
+    lock ^= HASH_DISK_LOCK[0][49];
+    lock ^= HASH_DISK_LOCK[0][50];
     ZugNode last = rootZugNode;
     for (byte i = 0; i < 60; i++) {
       if (square[PRESORTED_SQUARES[i]] == 2) {
@@ -570,7 +570,7 @@ final class Board implements Constants {
             liste.turnedStones[0] = (byte) p;
             liste.anzTurnedStones = 0;
             liste.key = HASH_DISK_KEY[player][p];
-            liste.lock = HASH_DISC_LOCK[player][p];
+            liste.lock = HASH_DISK_LOCK[player][p];
           }
           liste.turnedStones[++liste.anzTurnedStones] = (byte) (u = t - testDir[j]);
           liste.key ^= HASH_DISK_KEY_XOR[u];
@@ -641,7 +641,7 @@ final class Board implements Constants {
             pool.turnedStones[0] = (byte) p;
             pool.anzTurnedStones = 0;
             pool.key = HASH_DISK_KEY[player][p];
-            pool.lock = HASH_DISC_LOCK[player][p];
+            pool.lock = HASH_DISK_LOCK[player][p];
           }
           pool.turnedStones[++pool.anzTurnedStones] = (byte) (u = t - testDir[j]);
           pool.key ^= HASH_DISK_KEY_XOR[u];

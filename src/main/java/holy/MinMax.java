@@ -626,11 +626,11 @@ final class MinMax implements Constants {
                 currentNode.next = board.generateZugListe(bestId);
                 currentNode = currentNode.next;
                 board.n_nodes ++;
-                HashNode tationKnoten = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
-                if (tationKnoten != null) {
-                    if (tationKnoten.selectivity >= level && tationKnoten.depth >= 64 && -tationKnoten.upper > beta) {
+                HashNode childHashNode = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
+                if (childHashNode != null) {
+                    if (childHashNode.selectivity >= level && childHashNode.depth >= 64 && -childHashNode.upper > beta) {
                         ZugListe.push(moveList);
-                        return -tationKnoten.upper;
+                        return -childHashNode.upper;
                     }
                 }
                 nextNodes ++;
@@ -642,11 +642,11 @@ final class MinMax implements Constants {
                     if (currentNode.next != null) {
                         currentNode = currentNode.next;
                         board.n_nodes ++;
-                        HashNode tationKnoten = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
-                        if (tationKnoten != null) {
-                            if (tationKnoten.selectivity >= level && tationKnoten.depth >= 64 && -tationKnoten.upper > beta) {
+                        HashNode childHashNode = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
+                        if (childHashNode != null) {
+                            if (childHashNode.selectivity >= level && childHashNode.depth >= 64 && -childHashNode.upper > beta) {
                                 ZugListe.push(moveList);
-                                return -tationKnoten.upper;
+                                return -childHashNode.upper;
                             }
                         }
                         nextNodes ++;
@@ -827,14 +827,14 @@ final class MinMax implements Constants {
                 currentNode = currentNode.next;
                 n_nextNodes ++;
                 board.n_nodes ++;
-                HashNode tationKnoten = hashTable.getInfo(board.key^currentNode.key,
+                HashNode childHashNode = hashTable.getInfo(board.key^currentNode.key,
                                                           board.lock^currentNode.lock);
-                if (tationKnoten != null) {
-                    if (tationKnoten.selectivity >= level
-                            && tationKnoten.depth >= 64
-                            && -tationKnoten.upper > beta) {
+                if (childHashNode != null) {
+                    if (childHashNode.selectivity >= level
+                            && childHashNode.depth >= 64
+                            && -childHashNode.upper > beta) {
                         ZugListe.push(moveList);
-                        return -tationKnoten.upper;
+                        return -childHashNode.upper;
                     }
                 }
 
@@ -860,14 +860,14 @@ final class MinMax implements Constants {
                         currentNode = currentNode.next;
                         n_nextNodes ++;
                         board.n_nodes ++;
-                        HashNode tationKnoten = hashTable.getInfo(board.key^currentNode.key,
+                        HashNode childHashNode = hashTable.getInfo(board.key^currentNode.key,
                                                                   board.lock^currentNode.lock);
-                        if (tationKnoten != null) {
-                            if (tationKnoten.selectivity >= level
-                                    && tationKnoten.depth >= 64
-                                    && -tationKnoten.upper > beta) {
+                        if (childHashNode != null) {
+                            if (childHashNode.selectivity >= level
+                                    && childHashNode.depth >= 64
+                                    && -childHashNode.upper > beta) {
                                 ZugListe.push(moveList);
-                                return -tationKnoten.upper;
+                                return -childHashNode.upper;
                             }
                         }
 
@@ -1327,13 +1327,13 @@ final class MinMax implements Constants {
                 board.n_nodes ++;
                 currentNode.next = board.generateZugListe(bestId);
                 currentNode = currentNode.next;
-                HashNode tationKnoten;
+                HashNode childHashNode;
                 if (depth>6) {
-                    tationKnoten = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
-                    if (tationKnoten != null) {
-                        if (tationKnoten.depth >= depth-1 && -tationKnoten.upper > beta) {
+                    childHashNode = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
+                    if (childHashNode != null) {
+                        if (childHashNode.depth >= depth-1 && -childHashNode.upper > beta) {
                             ZugListe.push(moveList);
-                            return -tationKnoten.upper;
+                            return -childHashNode.upper;
                         }
                     }
                 }
@@ -1358,12 +1358,12 @@ final class MinMax implements Constants {
                         currentNode = currentNode.next;
                         board.n_nodes ++;
                         if (depth>6) {
-                            HashNode tationKnoten = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
-                            if (tationKnoten != null) {
-                                if (tationKnoten.depth >= depth-1 && -tationKnoten.upper > beta)
+                            HashNode childHashNode = hashTable.getInfo(board.key^currentNode.key, board.lock^currentNode.lock);
+                            if (childHashNode != null) {
+                                if (childHashNode.depth >= depth-1 && -childHashNode.upper > beta)
                                 {
                                     ZugListe.push(moveList);
-                                    return -tationKnoten.upper;
+                                    return -childHashNode.upper;
                                 }
                             }
                         }

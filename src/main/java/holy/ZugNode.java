@@ -10,8 +10,8 @@ final class ZugNode implements Constants {
    
    ZugNode() {}
    
-   ZugNode(byte idetifier, ZugNode lst) {
-   	  id = idetifier;
+   ZugNode(byte identifier, ZugNode lst) {
+   	  id = identifier;
    	  last = lst;
    	  last.next = this;
    }
