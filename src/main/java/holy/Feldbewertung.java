@@ -13,18 +13,14 @@ class Feldbewertung implements Constants{
 		
 	
 		int z=0;
-		float temp, value= a[0][variante[z++]];
+		float value= a[0][variante[z++]];
 	
 		for ( int p=1; p<12; p++){
 
-			temp= a[p][variante[z++]];
-			value += temp;
-			temp = a[p][variante[z++]];
-			value += temp;
-			temp = a[p][variante[z++]];
-			value += temp;
-			temp = a[p][variante[z++]];
-			value += temp;
+			value += a[p][variante[z++]];
+			value += a[p][variante[z++]];
+			value += a[p][variante[z++]];
+			value += a[p][variante[z++]];
 		}
 		value += a[0][variante[z]];
 		

@@ -62,7 +62,6 @@ final class MinMax implements Constants {
         String mesg = "Finally playing ";
         isTimeout = false;
         byte bookId = 0;
-        int n_moves = 0;
         if (60-boardPattered.board.n_Empties < Book.MAX_BOOK) {
             bookId = Book.getBookId(boardPattered.board);
         }
@@ -93,7 +92,7 @@ final class MinMax implements Constants {
         ZugListe moveList = ZugListe.pop();
         int n_moves = boardPattered.board.movesProducing(moveList);
         if (n_moves == 0) {
-            globalBestId = (byte) 1;
+            globalBestId = 1;
         } else {
             gameAbschnittStr = " <forced>";
             globalBestId = moveList.next.turnedStones[0];
@@ -327,8 +326,7 @@ final class MinMax implements Constants {
         ZugListe moveList = ZugListe.pop();
         ZugListe moveListCurrent = moveList;
 
-        int nextNodes;
-        nextNodes = 0;
+        int nextNodes = 0;
         if (inHashId != 1) {
             if (inHashId != 0) {
                 board.n_nodes ++;
@@ -541,9 +539,7 @@ final class MinMax implements Constants {
 
             gameAbschnittStr = " <MTDf>";
 
-            if (globalBestId != moveList.next.turnedStones[0]) {
-                globalBestId = moveList.next.turnedStones[0];
-            }
+            globalBestId = moveList.next.turnedStones[0];
             hashTable.updateValue(pattered.board.key, pattered.board.lock, 64+pattered.board.n_Empties, level, -32767, 32767, moveList.next.value, globalBestId);
             long lastEndTime = System.currentTimeMillis();
             if (doPrinting) {
@@ -603,11 +599,9 @@ final class MinMax implements Constants {
         if (p != null) {
             if (p.selectivity >= level && p.depth >= 64) {
                 if (p.lower > beta) {
-                    g = p.lower;
-                    return g;
+                    return p.lower;
                 } else if (p.upper <= beta) {
-                    g = p.upper;
-                    return g;
+                    return p.upper;
                 }
             }
             bestId = p.bestId;
@@ -793,11 +787,9 @@ final class MinMax implements Constants {
         if (p != null) {
             if (p.selectivity >= level && p.depth >= 64) {
                 if (p.lower > beta) {
-                    g = p.lower;
-                    return g;
+                    return p.lower;
                 } else if (p.upper <= beta) {
-                    g = p.upper;
-                    return g;
+                    return p.upper;
                 }
             }
             bestId = p.bestId;
@@ -1000,11 +992,9 @@ final class MinMax implements Constants {
         if (p0 != null) {
             if (p0.selectivity == 5 && p0.depth >= 64) {
                 if (p0.lower > beta)    {
-                    g = p0.lower;
-                    return g;
+                    return p0.lower;
                 } else if (p0.upper <= beta)	{
-                    g = p0.upper;
-                    return g;
+                    return p0.upper;
                 }
             }
             bestId = p0.bestId;
@@ -1296,11 +1286,9 @@ final class MinMax implements Constants {
         if (p != null) {
             if (p.depth >= depth) {
                 if (p.lower > beta) {
-                    g = p.lower;
-                    return g;
+                    return p.lower;
                 } else if (p.upper <= beta)	{
-                    g = p.upper;
-                    return g;
+                    return p.upper;
                 }
             }
             bestId = p.bestId;
