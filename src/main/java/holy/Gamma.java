@@ -41,7 +41,7 @@ public class Gamma implements ReversiPlayer, Constants{
 		String output = ob.kill();
         ob=null;
 
-		if ( (byte) color == 1 ){
+		if ( color == GameBoard.RED ){
 
 			doFirst=true;
             int a = output.indexOf("green=")+6;
@@ -136,7 +136,7 @@ public class Gamma implements ReversiPlayer, Constants{
                     for ( int y=1; y<9; y++){
 
                         try{
-                            if (  GB.getOccupation(new Coordinates(x,y))!=0){
+                            if (  GB.getOccupation(new Coordinates(x,y))!=GameBoard.EMPTY){
                                 if (  isVoid[9*x+y]==true){
                                     isVoid[9*x+y]=false;
                                     minMax.doThisMoveReally((byte) (9*x+y));
@@ -174,7 +174,7 @@ public class Gamma implements ReversiPlayer, Constants{
         return byte2Coo(bestmove);
     }
     private static final Coordinates byte2Coo(byte y){
-        if ( y == (byte) 1) return null;
+        if ( y == 1) return null;
         return new Coordinates((y-(y%9))/9,(y%9));
     }
 }

@@ -10,7 +10,7 @@ final class HashNode implements Constants{
     protected short upper, lower;
 
 	HashNode(){
-        lock =0; bestId=0; date=-128; depth=0; selectivity=0; upper=lower=0;
+        lock =0; bestId=0; date=Byte.MIN_VALUE; depth=0; selectivity=0; upper=lower=0;
     }
      
 }

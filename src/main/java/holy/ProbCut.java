@@ -26,7 +26,7 @@ final class ProbCut implements Constants {
          for (int j = 0; j <= 6; j++) {
             cutData[i][j][0] = 0f;
             cutData[i][j][1] = -32767f;
-            cutData[i][j][2] = (float) 32767;
+            cutData[i][j][2] = 32767f;
          }
 
       {
@@ -46,8 +46,8 @@ final class ProbCut implements Constants {
                   float upper = dis.readFloat();
 
                   cutData[60 - j][i - 3][0] = 1 / slope;
-                  cutData[60 - j][i - 3][1] = (-(float) factor * upper - lower) / slope;
-                  cutData[60 - j][i - 3][2] = ((float) factor * upper - lower) / slope;
+                  cutData[60 - j][i - 3][1] = (-factor * upper - lower) / slope;
+                  cutData[60 - j][i - 3][2] = (factor * upper - lower) / slope;
                   
                   factor += 0.005f;
                }
