@@ -245,61 +245,61 @@ class Feldbewertung implements Constants{
 	for ( int d6=0, c6=0; d6<3; d6++, c6=3-d6){
 	for ( int d7=0, c7=0; d7<3; d7++, c7=3-d7){
 
-		final int nix      = ((((((d0*3+d1)*3+d2)*3+d3)*3+d4)*3+d5)*3+d6)*3+d7;
-		final int nixRev   = ((((((d7*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d0;
-		final int nixSw    = ((((((c0*3+c1)*3+c2)*3+c3)*3+c4)*3+c5)*3+c6)*3+c7;
-		final int nixSwRev = ((((((c7*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c0;
+		final int index      = ((((((d0*3+d1)*3+d2)*3+d3)*3+d4)*3+d5)*3+d6)*3+d7;
+		final int indexRev   = ((((((d7*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d0;
+		final int indexSw    = ((((((c0*3+c1)*3+c2)*3+c3)*3+c4)*3+c5)*3+c6)*3+c7;
+		final int indexSwRev = ((((((c7*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c0;
 
-		if ( AOB[nix])	{
+		if ( AOB[index])	{
 			int h=0, e=0;
-			AOB[nixRev]=false;
-			AOB[nixSw]=false;
-			AOB[nixSwRev]=false;
+			AOB[indexRev]=false;
+			AOB[indexSw]=false;
+			AOB[indexSwRev]=false;
 			for ( int w=10; w<55; w++){
 				// interpolate between the stored stage values
 				int col = (4-h)*edgeColor[caEdge][e];
 				if ( h!=0) col += h*edgeColor[caEdge][e+1];
 				int score = (int)(col/4*coeff[w][17]);
-				valueDataAO[w][nix] += score;
-				valueDataAO[w][nixSw] -= score;
-				if ( nixRev != nix){
-					valueDataAO[w][nixRev] += score;
-					valueDataAO[w][nixSwRev] -= score;
+				valueDataAO[w][index] += score;
+				valueDataAO[w][indexSw] -= score;
+				if ( indexRev != index){
+					valueDataAO[w][indexRev] += score;
+					valueDataAO[w][indexSwRev] -= score;
 				}
 				if ( ++h==4){ h=0; e++; }
 			}
 			caEdge++;
 		}
 
-		if ( C33B[nix])	{
+		if ( C33B[index])	{
 			int h=0, e=0;
-			final int nixMir   = ((((((d0*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d7;
-			final int nixSwMir = ((((((c0*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c7;
-			C33B[nixSw]=false;
-			C33B[nixMir]=false;
-			C33B[nixSwMir]=false;
+			final int indexMir   = ((((((d0*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d7;
+			final int indexSwMir = ((((((c0*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c7;
+			C33B[indexSw]=false;
+			C33B[indexMir]=false;
+			C33B[indexSwMir]=false;
 			for ( int w=10; w<55; w++){
 				int col = (4-h)*corner33Col[ca33][e];
 				if ( h!=0) col += h*corner33Col[ca33][e+1];
 				int score = (int)(col/4*coeff[w][18]);
-				valueData[w][9][nix] = score;
-				valueData[w][9][nixSw] = -score;
-				valueData[w][9][nixMir] = score;
-				valueData[w][9][nixSwMir] = -score;
+				valueData[w][9][index] = score;
+				valueData[w][9][indexSw] = -score;
+				valueData[w][9][indexMir] = score;
+				valueData[w][9][indexSwMir] = -score;
 				if ( ++h==4){ h=0; e++; }
 			}
 			ca33++;
 		}
 
-		if ( C24B[nix])	{
+		if ( C24B[index])	{
 			int h=0, e=0;
-			C24B[nixSw]=false;
+			C24B[indexSw]=false;
 			for ( int w=10; w<55; w++){
 				int col = (4-h)*corner24Col[ca24][e];
 				if ( h!=0) col += h*corner24Col[ca24][e+1];
 				int score = (int)(col/4*coeff[w][19]);
-				valueData[w][10][nix] = score;
-				valueData[w][10][nixSw] = -score;
+				valueData[w][10][index] = score;
+				valueData[w][10][indexSw] = -score;
 				if ( ++h==4){ h=0; e++; }
 			}
 			ca24++;
@@ -324,21 +324,21 @@ class Feldbewertung implements Constants{
 
 		// inner eight squares of the edge
 		final int inner = ((((((d1*3+d2)*3+d3)*3+d4)*3+d5)*3+d6)*3+d7)*3+d8;
-		final int nix = ((((((((d0*3+d1)*3+d2)*3+d3)*3+d4)*3+d5)*3+d6)*3+d7)*3+d8)*3+d9;
+		final int index = ((((((((d0*3+d1)*3+d2)*3+d3)*3+d4)*3+d5)*3+d6)*3+d7)*3+d8)*3+d9;
 
-		if ( edge2xB[nix]){
-			final int nixSw    = ((((((((c0*3+c1)*3+c2)*3+c3)*3+c4)*3+c5)*3+c6)*3+c7)*3+c8)*3+c9;
-			final int nixRev   = ((((((((d9*3+d8)*3+d7)*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d0;
-			final int nixSwRev = ((((((((c9*3+c8)*3+c7)*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c0;
-			edge2xB[nixSw]=false;
-			edge2xB[nixRev]=false;
-			edge2xB[nixSwRev]=false;
+		if ( edge2xB[index]){
+			final int indexSw    = ((((((((c0*3+c1)*3+c2)*3+c3)*3+c4)*3+c5)*3+c6)*3+c7)*3+c8)*3+c9;
+			final int indexRev   = ((((((((d9*3+d8)*3+d7)*3+d6)*3+d5)*3+d4)*3+d3)*3+d2)*3+d1)*3+d0;
+			final int indexSwRev = ((((((((c9*3+c8)*3+c7)*3+c6)*3+c5)*3+c4)*3+c3)*3+c2)*3+c1)*3+c0;
+			edge2xB[indexSw]=false;
+			edge2xB[indexRev]=false;
+			edge2xB[indexSwRev]=false;
 			for ( int w=10; w<55; w++){
 				float score = AOCol[ca2x]*coeff[w][20] + valueDataAO[w][inner];
-				valueData[w][1][nix] = score;
-				valueData[w][1][nixSw] = -score;
-				valueData[w][1][nixRev] = score;
-				valueData[w][1][nixSwRev] = -score;
+				valueData[w][1][index] = score;
+				valueData[w][1][indexSw] = -score;
+				valueData[w][1][indexRev] = score;
+				valueData[w][1][indexSwRev] = -score;
 			}
 			ca2x++;
 		}

@@ -131,7 +131,7 @@ public class Gamma implements ReversiPlayer, Constants{
 
 
             if (  !doFirst){
-                boolean ersterZug=true;
+                boolean opponentPassed=true;
                 loop:for ( int x=1; x<9; x++){
                     for ( int y=1; y<9; y++){
 
@@ -140,14 +140,14 @@ public class Gamma implements ReversiPlayer, Constants{
                                 if (  isVoid[9*x+y]==true){
                                     isVoid[9*x+y]=false;
                                     minMax.doThisMoveReally((byte) (9*x+y));
-                                    ersterZug=false;
+                                    opponentPassed=false;
                                     break loop;
                                 }
                             }
                         } catch ( OutOfBoundsException e){}
                     }
                 }
-                if (  ersterZug){
+                if (  opponentPassed){
 
                     // no new stone on the board: the opponent passed
                     if (  minMax.doThisMoveReally((byte) 1)) return null;

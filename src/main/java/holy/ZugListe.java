@@ -21,10 +21,10 @@ final class ZugListe implements Constants {
    private static ZugListe
       zugListeStackEnd = zugListeStackStart;
    private static final int //number of preallocated nodes
-      inc = 5000;
+      poolSize = 5000;
    
    static {
-      for (int i = 0; i < inc; i++) {
+      for (int i = 0; i < poolSize; i++) {
          zugListeStackEnd = new ZugListe(zugListeStackEnd);
       }
    }
